@@ -1,0 +1,5 @@
+package com.nordavik.lpsense;
+
+public interface ScrollListener {
+    void onScroll(int scrollX, int scrollY);
+}

@@ -1,0 +1,6 @@
+package com.nordavik.lpsense;
+
+public interface VisibilityCallback {
+    void onShow();
+    void onHide();
+}

@@ -1,0 +1,50 @@
+package com.nordavik.lpsense.friendswidget;
+
+import android.graphics.drawable.Drawable;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Caches drawables by URL using soft references and loads missing ones in a
+ * background thread.
+ */
+@SuppressWarnings("unchecked")
+public final class ImageCache {
+
+	final FriendsWidget widget;
+
+	/**
+	 * Maps a url string to a SoftReference of its Drawable.
+	 */
+	HashMap cache;
+
+	public ImageCache(FriendsWidget widget) {
+		this.widget = widget;
+		cache = new HashMap();
+	}
+
+	/**
+	 * Returns a live cached drawable at once. Otherwise it returns null and the result reaches the
+	 * handler later. Every miss starts a new thread, even if one for the same url is already
+	 * running.
+	 */
+	public final Drawable loadDrawable(String url, ImageListener handler) {
+		Drawable drawable = null;
+		// the url we're downloading might be cached
+		if(cache.containsKey(url)) {
+			// see if the reference is still alive from the cache
+			SoftReference softReference = (SoftReference) cache.get(url);
+			// The reference may have been cleared under memory pressure, which counts as a miss.
+			drawable = (Drawable) softReference.get();
+			// return the already downloaded drawable
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+		LoadHandler messageHandler = new LoadHandler(this, handler, url);
+		// start a new download thread
+		new LoadThread(this, url, messageHandler).start();
+		return null;
+	}
+}
