@@ -39,7 +39,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener {
                 builder.setTitle("SUCCESS!")
                         .setMessage("A backup was successfully created on your SD card:\n/sdcard/launcherpro_backup")
                         .setCancelable(false)
-                        .setPositiveButton("OK", new BackupOkClickListener(this));
+                        .setPositiveButton("OK", new CancelClickListener(activity));
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class ErrorToastRunnable implements Runnable {
     private final Exception error;
-    private BackgroundOperation host;
+    private TwitterAuthRunnable host;
 
-    ErrorToastRunnable(BackgroundOperation host, Exception error) {
+    ErrorToastRunnable(TwitterAuthRunnable host, Exception error) {
         this.host = host;
         this.error = error;
     }

@@ -3,9 +3,9 @@ package com.nordavik.lpsense;
 import android.widget.Toast;
 
 final class FacebookFailureRunnable implements Runnable {
-    private FacebookAuthHandler owner;
+    private FacebookLoginListener owner;
 
-    FacebookFailureRunnable(FacebookAuthHandler owner) {
+    FacebookFailureRunnable(FacebookLoginListener owner) {
         this.owner = owner;
     }
 

@@ -2,14 +2,15 @@ package com.nordavik.lpsense;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.widget.BaseAdapter;
 
 public final class LabelIconItem {
     public final Drawable icon;
     public final CharSequence label;
     private int kind;
-    private LabelIconAdapter owner;
+    private BaseAdapter owner;
 
-    public LabelIconItem(LabelIconAdapter owner, Resources resources, int labelId, int iconId, int kind) {
+    public LabelIconItem(BaseAdapter owner, Resources resources, int labelId, int iconId, int kind) {
         this.owner = owner;
         label = resources.getString(labelId);
         if (iconId != -1)

@@ -105,12 +105,12 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
     private DialogInterface.OnClickListener restartNoListener = new NoOpClickListener(this);    
     
     private DialogInterface.OnClickListener restoreDefaultsYesListener = new RestoreDefaultsYesListener(this);
-    private DialogInterface.OnClickListener restoreDefaultsNoListener = new RestoreDefaultsNoListener(this);
+    private DialogInterface.OnClickListener restoreDefaultsNoListener = new CancelClickListener(this);
     
     /**
      * Confirming restarts the launcher, and declining does nothing. Each call opens a new dialog.
      */
-    private void showRestartDialog(String title, String message)
+    void showRestartDialog(String title, String message)
     {
     	 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
          dialog.setTitle(title)
@@ -205,7 +205,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		ArrayList<String> entries = new ArrayList<String>();
 		ArrayList<String> entryValues = new ArrayList<String>();
 		
-		IconPackChangeListener changeListener = new IconPackChangeListener(this);
+		PrefChangeRestartListener changeListener = new PrefChangeRestartListener(this);
 		ListPreference iconpackPref = (ListPreference) findPreference(getString(R.string.key_theme_iconpack));
 		iconpackPref.setOnPreferenceChangeListener(changeListener);
 		
@@ -636,8 +636,8 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		        	// reloads them.
 		        	res.delete(com.nordavik.lpsense.twitterwidget.Tweets.CONTENT_URI, "1=1", null);
 		        	res.notifyChange(com.nordavik.lpsense.twitterwidget.Tweets.CONTENT_URI, null);
-		        	res.notifyChange(FriendsUpdateService.CONTENT_URI, null);
-		        	startService(UpdateService.createIntent(this, true));
+		        	res.notifyChange(FriendsUpdateService.FRIENDS_URI, null);
+		        	startService(FriendsUpdateService.createIntent(this, true));
 		        }
 		        else
 		        	Toast.makeText(this, "An unknown error occured while trying to verify your Twitter account.", Toast.LENGTH_LONG).show(); 
@@ -902,7 +902,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	                        .setMessage("Your settings and everything on your homescreens will be replaced with those from the backup.\n\nAre you sure you want to continue?")
 	                        .setCancelable(false)
 				            .setPositiveButton("Yes", new RestoreClickListener(this, this))
-		                    .setNegativeButton("No", new RestoreBackupNoListener(this));
+		                    .setNegativeButton("No", new CancelClickListener(this));
 	        dialog.create().show();
 		}
 		else if (preference == unlockPreference)
@@ -964,7 +964,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	                        .setMessage("This will permanently remove all the cached Twitter data from LauncherPro. Would you like to continue?")
 	                        .setCancelable(false)
 				            .setPositiveButton("Yes", new TwitterClearYesListener(this))
-		                    .setNegativeButton("No", new TwitterClearNoListener(this));
+		                    .setNegativeButton("No", new CancelClickListener(this));
 	        dialog.create().show();
 		}
 		else if (preference == friendsAppPreference)
@@ -995,7 +995,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	                        .setMessage("This will permanently remove all the cached Facebook data from LauncherPro. Would you like to continue?")
 	                        .setCancelable(false)
 				            .setPositiveButton("Yes", new FacebookClearYesListener(this))
-		                    .setNegativeButton("No", new FacebookClearNoListener(this));
+		                    .setNegativeButton("No", new CancelClickListener(this));
 	        dialog.create().show();
 		}
 		else if (preference == gridAutofitPreference2)

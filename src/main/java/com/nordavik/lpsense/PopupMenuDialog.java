@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 final class PopupMenuDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
-   private PopupMenuAdapter adapter;
+   private LabelIconAdapter adapter;
    private Launcher launcher;
 
    PopupMenuDialog(Launcher launcher) {
@@ -24,7 +24,7 @@ final class PopupMenuDialog implements DialogInterface.OnCancelListener, DialogI
 
    final Dialog createDialog() {
       this.launcher.dialogShowing = true;
-      this.adapter = new PopupMenuAdapter(this.launcher);
+      this.adapter = new LabelIconAdapter(this.launcher, Launcher.POPUP_ITEMS);
       AlertDialog.Builder builder = new AlertDialog.Builder(this.launcher);
       builder.setTitle(this.launcher.getString(R.string.menu_item_popups));
       builder.setAdapter(this.adapter, this);

@@ -12,6 +12,22 @@ final class ScrollRunnable implements Runnable {
     private int duration;
     private int lastPosition;
 
+    ScrollRunnable(AbsListView listView) {
+        this.listView = listView;
+    }
+
+    // Mode 1 scrolls down and 2 up, until the target position is visible.
+    final void start(int position, int mode) {
+        listView.removeCallbacks(this);
+        this.mode = mode;
+        this.endPosition = position;
+        this.startPosition = -1;
+        this.lastPosition = -1;
+        this.duration = 200;
+        this.padding = android.view.ViewConfiguration.get(listView.getContext()).getScaledFadingEdgeLength();
+        listView.post(this);
+    }
+
     @Override
     public final void run() {
         int listPadding;

@@ -19,14 +19,14 @@ public final class WidgetListAdapter extends BaseAdapter {
       this.items = list;
       this.inflater = (LayoutInflater)launcher.getSystemService("layout_inflater");
       Resources resources = launcher.getResources();
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_people, R.drawable.contacts_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_bookmarks, R.drawable.bookmarks_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_calendar, R.drawable.calendar_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_sms, R.drawable.sms_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_twitter, R.drawable.twitter_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_facebook, R.drawable.facebook_button_normal));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_friends, R.drawable.friends_button));
-      this.items.add(new WidgetListItem(this, resources, R.string.lpwidget_gmail, R.drawable.gmail_button));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_people, R.drawable.contacts_button_normal, 0));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_bookmarks, R.drawable.bookmarks_button_normal, 1));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_calendar, R.drawable.calendar_button_normal, 2));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_sms, R.drawable.sms_button_normal, 3));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_twitter, R.drawable.twitter_button_normal, 4));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_facebook, R.drawable.facebook_button_normal, 5));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_friends, R.drawable.friends_button, 6));
+      this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_gmail, R.drawable.gmail_button, 7));
    }
 
    public final int getCount() {
@@ -42,7 +42,7 @@ public final class WidgetListAdapter extends BaseAdapter {
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
-      WidgetListItem item = (WidgetListItem)this.getItem(position);
+      LabelIconItem item = (LabelIconItem)this.getItem(position);
       if(convertView == null) {
          convertView = this.inflater.inflate(R.layout.add_list_item, parent, false);
       }

@@ -9,7 +9,7 @@ import android.os.Message;
  */
 final class AsyncImageHandler extends Handler {
 	
-	private ImageMemory parent;
+	private ImageCache parent;
 	
 	private final ImageListener listener;
 
@@ -19,7 +19,7 @@ final class AsyncImageHandler extends Handler {
 	 * Build this on the thread that should get the callback, since the default Handler uses that
 	 * thread's looper.
 	 */
-	AsyncImageHandler(ImageMemory parent, ImageListener handler, String url) {
+	AsyncImageHandler(ImageCache parent, ImageListener handler, String url) {
 		this.parent = parent;
 		this.listener = handler;
 		this.url = url;

@@ -1,8 +1,13 @@
 package com.nordavik.lpsense.friendswidget;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.nordavik.lpsense.ImageFetcher;
+
 import java.lang.ref.SoftReference;
+import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -42,9 +47,24 @@ public final class ImageCache {
 				return drawable;
 			}
 		}
-		LoadHandler messageHandler = new LoadHandler(this, handler, url);
+		AsyncImageHandler messageHandler = new AsyncImageHandler(this, handler, url);
 		// start a new download thread
-		new LoadThread(this, url, messageHandler).start();
+		new ImageDownloadThread(this, url, messageHandler).start();
 		return null;
+	}
+
+	/**
+	 * Loads url on the calling thread, for a caller that is already off the UI thread, and keeps
+	 * it under key. Null when it could not be had.
+	 */
+	final Drawable loadDrawable(String key, String url) {
+		Drawable drawable = null;
+		try {
+			byte[] bytes = ImageFetcher.download(new URL(url));
+			drawable = new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+		} catch (Exception e) {
+		}
+		cache.put(key, new SoftReference(drawable));
+		return drawable;
 	}
 }

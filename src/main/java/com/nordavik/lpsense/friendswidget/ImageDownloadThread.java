@@ -17,13 +17,13 @@ import java.net.URL;
  */
 final class ImageDownloadThread extends Thread {
 
-    private ImageMemory cache;
+    private ImageCache cache;
 
     private final String url;
 
     private final Handler handler;
 
-    ImageDownloadThread(ImageMemory cache, String url, Handler handler) {
+    ImageDownloadThread(ImageCache cache, String url, Handler handler) {
         this.cache = cache;
         this.url = url;
         this.handler = handler;
@@ -46,7 +46,7 @@ final class ImageDownloadThread extends Thread {
 
         // The SoftReference may wrap null, and the collector may clear it later, so readers must
         // expect no drawable.
-        cache.entries.put(url, new SoftReference<>(d));
+        cache.cache.put(url, new SoftReference<>(d));
 
         // Only obj is meaningful; what is 0.
         Message message = handler.obtainMessage(0, d);

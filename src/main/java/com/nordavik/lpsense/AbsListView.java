@@ -1,0 +1,49 @@
+package com.nordavik.lpsense;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.widget.ListView;
+
+/**
+ * The project's list view: a ListView whose smooth scrolling to a position runs through
+ * ScrollRunnable. It keeps the fields that ScrollRunnable reads: a, the first visible position;
+ * q, the item count; B, the list padding.
+ */
+public class AbsListView extends ListView {
+    int a;
+    int q;
+    final Rect B = new Rect();
+    private final ScrollRunnable scroller = new ScrollRunnable(this);
+
+    public AbsListView(Context context) {
+        super(context);
+    }
+
+    /** Smooth scroll by distance pixels over duration milliseconds. */
+    final void a(int distance, int duration) {
+        smoothScrollBy(distance, duration);
+    }
+
+    @Override
+    public void smoothScrollToPosition(int position) {
+        int last = a + getChildCount() - 1;
+        if (position <= a)
+            scroller.start(position, 2);
+        else if (position >= last)
+            scroller.start(position, 1);
+    }
+
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        onScrollChanged(0, 0, 0, 0);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        a = getFirstVisiblePosition();
+        q = getCount();
+        B.set(getListPaddingLeft(), getListPaddingTop(), getListPaddingRight(), getListPaddingBottom());
+    }
+}
