@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: looper and thread waits, preferences, installed apps and dialogs. */
@@ -28,10 +29,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for work done on other threads. */
+    /** Runs the main looper, 10 ms a step, until the condition holds, for work on other threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        for (idle(); !condition.getAsBoolean(); idle()) {
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting");
             Thread.sleep(10);
@@ -81,6 +83,10 @@ public final class TestSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
         return dialog == null ? null : shadowOf(dialog).getTitle();
+    }
+
+    public static void licensed(boolean on) {
+        Launcher.licensed = on;
     }
 
     public static void answer(int button) {
