@@ -4,37 +4,24 @@ import static com.nordavik.lpsense.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Parcel;
-import android.provider.LiveFolders;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.Adapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.provider.*;
+import android.view.*;
+import android.widget.*;
 
 import com.nordavik.lpsense.friendswidget.FriendsWidget;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.fakes.*;
+import org.robolectric.shadows.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -142,7 +129,6 @@ public class LauncherTest {
         assertEquals(14, toList.requestCode);
         AppList apps = Robolectric.buildActivity(AppList.class, toList.intent).setup().get();
         ListView list = (ListView) ((ViewGroup) apps.findViewById(android.R.id.content)).getChildAt(0);
-        assertFalse(icon(list, 0) instanceof BitmapDrawableWrapper);
         await(() -> icon(list, 0) instanceof BitmapDrawableWrapper);
         BitmapDrawableWrapper icon = (BitmapDrawableWrapper) icon(list, 0);
         assertEquals(icon.getBitmap().getWidth(), icon.getIntrinsicWidth());

@@ -4,38 +4,28 @@ import static com.nordavik.lpsense.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.preference.ListPreference;
-import android.preference.Preference;
-import android.provider.Browser;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.net.*;
+import android.preference.*;
+import android.provider.*;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
 
 import com.nordavik.lpsense.bookmarkswidget.ThumbnailMaker;
 import com.nordavik.lpsense.stubs.BookmarksProvider;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.fakes.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-import java.util.Set;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -206,9 +196,7 @@ public class SettingsTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         click(activity, "key_launcher_restart");
-        assertEquals("Confirm", takeDialogTitle());
-        activity.findPreference("key_launcher_restart");
-        click(activity, "key_launcher_restart");
+        assertEquals("Confirm", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
@@ -316,10 +304,10 @@ public class SettingsTest {
     @Test
     public void bookmarkThumbnailsAreMadeWhenMissingAndAllRemadeOnUpdate() throws Exception {
         Robolectric.setupContentProvider(BookmarksProvider.class, "browser");
-        for (String site : new String[] {"one", "two"})
-            activity().getContentResolver().insert(Browser.BOOKMARKS_URI, values(site));
         Launcher.licensed = true;
         open();
+        for (String site : new String[] {"one", "two"})
+            activity.getContentResolver().insert(Browser.BOOKMARKS_URI, values(site));
         File first = activity.getFileStreamPath("bookmark_thumb_1.png");
         File second = activity.getFileStreamPath("bookmark_thumb_2.png");
         Files.writeString(first.toPath(), "old");
@@ -328,10 +316,6 @@ public class SettingsTest {
         assertTrue(second.exists());
         makeThumbnails("key_bookmark_update_thumbnails");
         assertNotEquals("old", Files.readString(first.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1));
-    }
-
-    private Activity activity() {
-        return Robolectric.buildActivity(Activity.class).get();
     }
 
     private static ContentValues values(String site) {
