@@ -1,6 +1,5 @@
 package com.nordavik.lpsense;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
