@@ -61,7 +61,8 @@ public final class ImageCache {
 		Drawable drawable = null;
 		try {
 			byte[] bytes = ImageFetcher.download(new URL(url));
-			drawable = new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+			if (bytes != null)
+				drawable = new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
 		} catch (Exception e) {
 		}
 		cache.put(key, new SoftReference(drawable));
