@@ -1,8 +1,6 @@
 package com.nordavik.lpsense;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -11,11 +9,9 @@ import android.widget.Toast;
  */
 final class FacebookLoginListener implements com.a.a.c {
     final LauncherPreferencesActivity context;
-    private final com.a.a.e facebook;
 
     FacebookLoginListener(LauncherPreferencesActivity activity, com.a.a.e facebook) {
         this.context = activity;
-        this.facebook = facebook;
     }
 
     @Override
@@ -27,6 +23,6 @@ final class FacebookLoginListener implements com.a.a.c {
 
     @Override
     public final void onError(com.a.a.d error) {
-        new Handler(Looper.getMainLooper()).post(new FacebookFailureRunnable(this));
+        context.runOnUiThread(new FacebookFailureRunnable(this));
     }
 }
