@@ -26,6 +26,7 @@ public class AbsListView extends ListView {
 
     @Override
     public void smoothScrollToPosition(int position) {
+        position = Math.max(0, Math.min(position, getCount() - 1));
         int last = a + getChildCount() - 1;
         if (position <= a)
             scroller.start(position, 2);

@@ -209,5 +209,11 @@ public class LauncherTest {
         await(() -> list.getLastVisiblePosition() >= 60);
         list.smoothScrollToPosition(2);
         await(() -> list.getFirstVisiblePosition() <= 2);
+        list.smoothScrollToPosition(100);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && !looper.getNextScheduledTaskTime().isZero(); i++)
+            looper.runOneTask();
+        assertEquals(79, list.getLastVisiblePosition());
+        assertTrue(looper.getNextScheduledTaskTime().isZero());
     }
 }
