@@ -7,17 +7,22 @@ package com.nordavik.lpsense.stubs;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.*;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.function.*;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class TwitterStubServer {
+    private static final Pattern IMAGE = Pattern.compile("GET /images/(\\d+)\\.png");
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).withZone(ZoneOffset.UTC);
 
@@ -66,16 +71,22 @@ public final class TwitterStubServer {
         String path = ex.getRequestURI().getPath();
         int code = 200;
         String body;
+        byte[] picture = null;
         try {
             synchronized (this) {
-                body = route(ex, ex.getRequestMethod() + " " + path);
+                String call = ex.getRequestMethod() + " " + path;
+                Matcher image = IMAGE.matcher(call);
+                // pictures are fetched unsigned, as a browser fetches them
+                picture = image.matches() ? picture(Long.parseLong(image.group(1))) : null;
+                body = picture != null ? "" : route(ex, call);
             }
         } catch (Exception e) {
             code = e instanceof SecurityException ? 401 : e instanceof NoSuchElementException ? 404 : 400;
             body = "{\"error\":" + quote(String.valueOf(e.getMessage())) + ",\"request\":" + quote(path) + "}";
         }
-        ex.getResponseHeaders().set("Content-Type", code < 400 && path.startsWith("/oauth/") ? "text/plain" : "application/json");
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", picture != null ? "image/png"
+                : code < 400 && path.startsWith("/oauth/") ? "text/plain" : "application/json");
+        byte[] bytes = picture != null ? picture : body == null ? new byte[0] : body.getBytes(UTF_8);
         ex.sendResponseHeaders(body == null ? 302 : code, body == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -192,6 +203,21 @@ public final class TwitterStubServer {
     private Item add(Account from, Account to, String text) {
         items.add(new Item(++lastId, from, to, Objects.requireNonNull(text, "Missing text"), Instant.now()));
         return items.get(items.size() - 1);
+    }
+
+    /** A small PNG of one colour taken from the account's id. */
+    private byte[] picture(long id) throws IOException {
+        if (accounts.values().stream().noneMatch(a -> a.id() == id)) {
+            throw new NoSuchElementException("No such user");
+        }
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Long.hashCode(id * 0x9E3779B97F4A7C15L) & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private Account account(String screenName) {
