@@ -284,17 +284,14 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		} 
 		else
 		{
-	        InputStream in = new FileInputStream(src);
-	        OutputStream out = new FileOutputStream(dst);
-
-	        byte[] buf = new byte[1024];
-	        int len;
-	        // read returns -1 at end of file, which ends the loop.
-	        while ((len = in.read(buf)) > 0) 
-	        	out.write(buf, 0, len);
-	        
-	        in.close();
-	        out.close();
+	        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst))
+	        {
+	        	byte[] buf = new byte[1024];
+	        	int len;
+	        	// read returns -1 at end of file, which ends the loop.
+	        	while ((len = in.read(buf)) > 0) 
+	        		out.write(buf, 0, len);
+	        }
 	    }
 	}
 	
@@ -319,12 +316,16 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					
 					Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					        	
-					// The projection asks for exactly one column, so it is always at index 0.
-					int columnIndex = 0;
-					String imgDecodableString = cursor.getString(columnIndex);
-					cursor.close();
+					// A missing cursor, row or column leaves the path null, which reports the error
+					// below.
+					String imgDecodableString = null;
+					if (cursor != null)
+					{
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							imgDecodableString = cursor.getString(columnIndex);
+						cursor.close();
+					}
 					
 					Bitmap originalBitmap = null;
 					// A null or empty path skips decoding, which leaves originalBitmap null. The
@@ -376,19 +377,17 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 					
 					//now perform the rotation
 					Bitmap landscapeScaledBitmap = Bitmap.createBitmap(portraitScaledBitmap, 0, 0, displayWidth, displayHeight, matrix, true);
-					// The scaled copies are independent bitmaps, so the source can be freed here.
-					originalBitmap.recycle();
+					// Scaling returns the source itself when it already has the dock's size, so the
+					// source is freed here only when it is not the portrait image.
+					if (originalBitmap != portraitScaledBitmap)
+						originalBitmap.recycle();
 					
-					try
+					// Mode 0 is Context.MODE_PRIVATE. Each file is overwritten on every pick.
+					try (FileOutputStream fos = openFileOutput("dock_custom_background_portrait.png", 0);
+						FileOutputStream fos2 = openFileOutput("dock_custom_background_landscape.png", 0))
 					{
-						// Mode 0 is Context.MODE_PRIVATE. Each file is overwritten on every pick.
-						FileOutputStream fos = openFileOutput("dock_custom_background_portrait.png", 0);
 						portraitScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.close();
-						
-						FileOutputStream fos2 = openFileOutput("dock_custom_background_landscape.png", 0);
 						landscapeScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-						fos2.close();
 					}														
 					catch (Exception e)
 					{
@@ -609,6 +608,9 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		if (uri != null && uri.toString().startsWith("launcherpro://twitauth"))
 		{
 			String verifier = uri.getQueryParameter("oauth_verifier");
+			// The token exchange is a network call, so it runs on its own thread. Toasts go back
+			// to the main thread.
+			new Thread(() -> {
 			try {
 				
 				RequestToken requestToken;
@@ -628,7 +630,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		        	e.putString("twitter_accessTokenSecret", accessToken.getTokenSecret());
 		        	e.commit();
 		        	
-		        	Toast.makeText(this, "Twitter authentication was completed successfully.", Toast.LENGTH_LONG).show();
+		        	runOnUiThread(() -> Toast.makeText(this, "Twitter authentication was completed successfully.", Toast.LENGTH_LONG).show());
 
 		        	//clear tweets, reload tweets, and restart the update service
 		        	ContentResolver res = getContentResolver();
@@ -640,12 +642,13 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		        	startService(FriendsUpdateService.createIntent(this, true));
 		        }
 		        else
-		        	Toast.makeText(this, "An unknown error occured while trying to verify your Twitter account.", Toast.LENGTH_LONG).show(); 
+		        	runOnUiThread(() -> Toast.makeText(this, "An unknown error occured while trying to verify your Twitter account.", Toast.LENGTH_LONG).show()); 
 		    }
 		    catch (Exception e) {
 		    	e.printStackTrace();
-		    	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show(); 
+		    	runOnUiThread(() -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show()); 
 		    }
+			}).start();
 		}
 	}
 	
@@ -809,6 +812,8 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 				{
 					Toast.makeText(this, R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
 				}
+				// onActivityResult stores "custom" once the image is saved.
+				return false;
 			}
 		}
 		else if (preference == gridRowsCheckPreference)
@@ -827,7 +832,8 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 			showRestartDialog("Restart required", "Your changes won't take effect until you restart LauncherPro. Would you like to restart now?");
 		}
 		
-		// Always true, so every new value is persisted even when a dialog or picker follows.
+		// True for all but a custom dock background, so the value is persisted even when a dialog
+		// follows.
 		return true;
 	}
 	

@@ -38,6 +38,13 @@ final class LiveFolderQueryTask extends AsyncTask {
                 Launcher launcher = folder.launcher;
                 folder.setContentAdapter(new LiveFolderAdapter(launcher, item, cursor));
             }
+            else
+                cursor.close();
         }
+    }
+
+    @Override
+    protected final void onCancelled(Object result) {
+        onPostExecute(result);
     }
 }

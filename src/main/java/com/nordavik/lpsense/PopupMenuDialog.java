@@ -61,6 +61,7 @@ final class PopupMenuDialog implements DialogInterface.OnCancelListener, DialogI
       default:
          break;
       }
+      this.launcher.dialogShowing = false;
       this.dismissMenu();
    }
 

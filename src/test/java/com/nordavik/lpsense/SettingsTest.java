@@ -149,6 +149,9 @@ public class SettingsTest {
         pickImage(image, "");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals("An error was encountered while trying to open the selected image", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/8")));
+        assertEquals("An error was encountered while trying to open the selected image", ShadowToast.getTextOfLatestToast());
     }
 
     private void pickImage(Uri image, String path) {
@@ -236,6 +239,11 @@ public class SettingsTest {
             assertEquals("mine", Files.readString(new File(backup, "shared_prefs/settings.xml").toPath()));
 
             Files.writeString(setting.toPath(), "changed");
+            File broken = Files.createSymbolicLink(new File(backup, "broken").toPath(), Paths.get("/nonexistent")).toFile();
+            click(activity, "key_launcher_restore_backup");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("changed", Files.readString(setting.toPath()));
+            broken.delete();
             click(activity, "key_launcher_restore_backup");
             answer(DialogInterface.BUTTON_POSITIVE);
             assertEquals("mine", Files.readString(setting.toPath()));

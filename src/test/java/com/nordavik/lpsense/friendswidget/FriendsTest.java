@@ -99,12 +99,15 @@ public class FriendsTest {
         String back = page.getHeaderField("Location");
         resolver.insert(Tweets.CONTENT_URI, tweet(1, "cached", 1));
         settings.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        idle();
+        assertEquals("Twitter authentication was completed successfully.", ShadowToast.getTextOfLatestToast());
         assertNotNull(prefs().getString("twitter_accessToken", null));
         assertEquals(0, rows(Tweets.CONTENT_URI, null));
         assertEquals(FriendsUpdateService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         settings.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back.replaceAll("oauth_verifier=\\w+", "oauth_verifier=wrong"))));
-        assertNotEquals("Twitter authentication was completed successfully.", ShadowToast.getTextOfLatestToast());
+        await(() -> !"Twitter authentication was completed successfully.".equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
         click(settings.get(), "key_twitter_login");
         await(() -> !"Starting Twitter authentication...".equals(ShadowToast.getTextOfLatestToast()));
