@@ -6,29 +6,24 @@ import android.widget.ListView;
 
 /**
  * The project's list view: a ListView whose smooth scrolling to a position runs through
- * ScrollRunnable. It keeps the fields that ScrollRunnable reads: a, the first visible position;
- * q, the item count; B, the list padding.
+ * ScrollRunnable. It keeps the fields that ScrollRunnable reads: the first visible position, the
+ * item count and the list padding.
  */
 public class AbsListView extends ListView {
-    int a;
-    int q;
-    final Rect B = new Rect();
+    int firstPosition;
+    int itemCount;
+    final Rect listPadding = new Rect();
     private final ScrollRunnable scroller = new ScrollRunnable(this);
 
     public AbsListView(Context context) {
         super(context);
     }
 
-    /** Smooth scroll by distance pixels over duration milliseconds. */
-    final void a(int distance, int duration) {
-        smoothScrollBy(distance, duration);
-    }
-
     @Override
     public void smoothScrollToPosition(int position) {
         position = Math.max(0, Math.min(position, getCount() - 1));
-        int last = a + getChildCount() - 1;
-        if (position <= a)
+        int last = firstPosition + getChildCount() - 1;
+        if (position <= firstPosition)
             scroller.start(position, 2);
         else if (position >= last)
             scroller.start(position, 1);
@@ -43,8 +38,8 @@ public class AbsListView extends ListView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        a = getFirstVisiblePosition();
-        q = getCount();
-        B.set(getListPaddingLeft(), getListPaddingTop(), getListPaddingRight(), getListPaddingBottom());
+        firstPosition = getFirstVisiblePosition();
+        itemCount = getCount();
+        listPadding.set(getListPaddingLeft(), getListPaddingTop(), getListPaddingRight(), getListPaddingBottom());
     }
 }

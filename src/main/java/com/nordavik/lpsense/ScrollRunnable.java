@@ -33,7 +33,7 @@ final class ScrollRunnable implements Runnable {
         int listPadding;
         int i;
         int height = this.listView.getHeight();
-        int firstPos = this.listView.a;
+        int firstPos = this.listView.firstPosition;
         switch(this.mode) {
         case 1:
             int lastViewIndex = this.listView.getChildCount() - 1;
@@ -47,11 +47,11 @@ final class ScrollRunnable implements Runnable {
                 int lastViewHeight = lastView.getHeight();
                 lastViewIndex = height - lastView.getTop();
                 listPadding = this.padding;
-                if(lastPos >= this.listView.q - 1) {
-                    listPadding = this.listView.B.bottom;
+                if(lastPos >= this.listView.itemCount - 1) {
+                    listPadding = this.listView.listPadding.bottom;
                 }
 
-                this.listView.a(lastViewHeight - lastViewIndex + listPadding, this.duration);
+                this.listView.smoothScrollBy(lastViewHeight - lastViewIndex + listPadding, this.duration);
                 this.lastPosition = lastPos;
                 if(lastPos < this.endPosition) {
                     this.listView.post(this);
@@ -73,10 +73,10 @@ final class ScrollRunnable implements Runnable {
             i = firstView.getTop();
             listPadding = this.padding;
             if(firstPos <= 0) {
-                listPadding = this.listView.B.top;
+                listPadding = this.listView.listPadding.top;
             }
 
-            this.listView.a(i - listPadding, this.duration);
+            this.listView.smoothScrollBy(i - listPadding, this.duration);
             this.lastPosition = firstPos;
             if(firstPos > this.endPosition) {
                 this.listView.post(this);
@@ -85,7 +85,7 @@ final class ScrollRunnable implements Runnable {
             break;
         case 3:
             int childCount = this.listView.getChildCount();
-            if(firstPos == this.startPosition || childCount <= 1 || childCount + firstPos >= this.listView.q) {
+            if(firstPos == this.startPosition || childCount <= 1 || childCount + firstPos >= this.listView.itemCount) {
                 return;
             }
 
@@ -100,14 +100,14 @@ final class ScrollRunnable implements Runnable {
             listPadding = secondView.getTop();
             int stopAt = this.padding;
             if(i < this.startPosition) {
-                this.listView.a(Math.max(0, itemHeight + listPadding - stopAt), this.duration);
+                this.listView.smoothScrollBy(Math.max(0, itemHeight + listPadding - stopAt), this.duration);
                 this.lastPosition = i;
                 this.listView.post(this);
                 return;
             }
 
             if(listPadding > stopAt) {
-                this.listView.a(listPadding - stopAt, this.duration);
+                this.listView.smoothScrollBy(listPadding - stopAt, this.duration);
                 return;
             }
             break;
@@ -130,7 +130,7 @@ final class ScrollRunnable implements Runnable {
             stopAt = this.padding;
             this.lastPosition = nextLastPosition;
             if(nextLastPosition > this.startPosition) {
-                this.listView.a(-(itemHeight - stopAt), this.duration);
+                this.listView.smoothScrollBy(-(itemHeight - stopAt), this.duration);
                 this.listView.post(this);
                 return;
             }
@@ -138,7 +138,7 @@ final class ScrollRunnable implements Runnable {
             stopAt = height - stopAt;
             i = i + listPadding;
             if(stopAt > i) {
-                this.listView.a(-(stopAt - i), this.duration);
+                this.listView.smoothScrollBy(-(stopAt - i), this.duration);
                 return;
             }
             break;
