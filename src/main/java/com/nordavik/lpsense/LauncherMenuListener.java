@@ -2,7 +2,6 @@ package com.nordavik.lpsense;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -14,10 +13,6 @@ DialogInterface.OnDismissListener {
    final Launcher launcher;
 
    LauncherMenuListener(Launcher launcher) {
-      this(launcher, (byte) 0);
-   }
-
-   private LauncherMenuListener(Launcher launcher, byte unused) {
       this.launcher = launcher;
    }
 
@@ -41,8 +36,6 @@ DialogInterface.OnDismissListener {
          this.launcher.setDockSwipeIntent(Launcher.editingDockIndex, intent);
          return;
       case 1:
-         intent = new Intent("android.intent.action.MAIN", (Uri)null);
-         intent.addCategory("android.intent.category.LAUNCHER");
          Intent appListIntent = new Intent(this.launcher, AppList.class);
          this.launcher.startActivityForResult(appListIntent, 14);
          return;
