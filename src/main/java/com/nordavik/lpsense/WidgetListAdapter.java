@@ -15,8 +15,7 @@ public final class WidgetListAdapter extends BaseAdapter {
 
 
    public WidgetListAdapter(Launcher launcher) {
-      ArrayList list = new ArrayList();
-      this.items = list;
+      this.items = new ArrayList();
       this.inflater = (LayoutInflater)launcher.getSystemService("layout_inflater");
       Resources resources = launcher.getResources();
       this.items.add(new LabelIconItem(this, resources, R.string.lpwidget_people, R.drawable.contacts_button_normal, 0));
@@ -38,7 +37,7 @@ public final class WidgetListAdapter extends BaseAdapter {
    }
 
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
