@@ -63,7 +63,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	private ListPreference defaultScreenPreference;
 	private ListPreference gridColumnsPreference;
 	private ListPreference gridRowsPreference;
-	private Preference gridAutofitPreference2;
+	private Preference gridAutofitPreference;
 	private Preference restartLauncherPreference;
 	private Preference backupPreference;
 	private Preference restoreBackupPreference;
@@ -88,8 +88,8 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	private Preference pressedColorPreference;
 	
 	private Preference calendarWeekMondayPreference;
-	private Preference gridAutofitPreference;
-	private Preference restartPreference;
+	private Preference bookmarkGetThumbnailsPreference;
+	private Preference bookmarkUpdateThumbnailsPreference;
 	private Preference twitterLoginPreference;
 	private Preference twitterAppPreference;
 	private Preference twitterClearPreference;
@@ -187,7 +187,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		    	entries[j+1] = ri.loadLabel(pm).toString();
 		    	// The package name is the stored value. Two matching activities in one package
 		    	// would produce duplicate values.
-		    	entryValues[j+1] = ri.activityInfo.packageName.toString();
+		    	entryValues[j+1] = ri.activityInfo.packageName;
 		    }
 		    skinPref.setEntries(entries);
 		    skinPref.setEntryValues(entryValues);
@@ -229,7 +229,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 	    {
 	    	ResolveInfo ri = iconPacks.get(i);
 	    	entries.add(ri.loadLabel(pm).toString());
-	    	entryValues.add(ri.activityInfo.packageName.toString());
+	    	entryValues.add(ri.activityInfo.packageName);
 	    }
 		
 	    iconpackPref.setEntries(entries.toArray(new String[entries.size()]));
@@ -382,9 +382,9 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 					if (originalBitmap != portraitScaledBitmap)
 						originalBitmap.recycle();
 					
-					// Mode 0 is Context.MODE_PRIVATE. Each file is overwritten on every pick.
-					try (FileOutputStream fos = openFileOutput("dock_custom_background_portrait.png", 0);
-						FileOutputStream fos2 = openFileOutput("dock_custom_background_landscape.png", 0))
+					// Each file is overwritten on every pick.
+					try (FileOutputStream fos = openFileOutput("dock_custom_background_portrait.png", MODE_PRIVATE);
+						FileOutputStream fos2 = openFileOutput("dock_custom_background_landscape.png", MODE_PRIVATE))
 					{
 						portraitScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						landscapeScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
@@ -403,16 +403,15 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 					dockBackgroundPreference.setValue("custom");
 					break;
 				case 1:
-					SharedPreferences.Editor prefs = this.prefs.edit();
-					// Flag 1 is Intent.URI_INTENT_SCHEME. The chosen app's intent is stored as an
-					// "intent:" URI string.
-					prefs.putString(getString(R.string.key_twitter_intent), data.toUri(1));
-					prefs.commit();
+					SharedPreferences.Editor twitterEditor = this.prefs.edit();
+					// The chosen app's intent is stored as an "intent:" URI string.
+					twitterEditor.putString(getString(R.string.key_twitter_intent), data.toUri(Intent.URI_INTENT_SCHEME));
+					twitterEditor.commit();
 					break;
 				case 2:
-					SharedPreferences.Editor prefs2 = this.prefs.edit();
-					prefs2.putString("key_friends_intent", data.toUri(1));
-					prefs2.commit();
+					SharedPreferences.Editor friendsEditor = this.prefs.edit();
+					friendsEditor.putString("key_friends_intent", data.toUri(Intent.URI_INTENT_SCHEME));
+					friendsEditor.commit();
 					break;
 				case 10:
 				case 11:
@@ -509,7 +508,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		gridColumnsPreference.setOnPreferenceChangeListener(this);
 		gridRowsPreference = (ListPreference) findPreference(getString(R.string.key_homescreen_grid_rows));
 		gridRowsPreference.setOnPreferenceChangeListener(this);
-		gridAutofitPreference2 = findPreference(getString(R.string.key_homescreen_grid_autofit));
+		gridAutofitPreference = findPreference(getString(R.string.key_homescreen_grid_autofit));
 		
 		restartLauncherPreference = findPreference(getString(R.string.key_launcher_restart));
 		backupPreference = findPreference(getString(R.string.key_launcher_backup));
@@ -581,8 +580,8 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 			rootPref.removePreference(lpWidgetPreference);
 		}
 		
-		gridAutofitPreference = findPreference(getString(R.string.key_bookmark_get_thumbnails));
-		restartPreference = findPreference(getString(R.string.key_bookmark_update_thumbnails));
+		bookmarkGetThumbnailsPreference = findPreference(getString(R.string.key_bookmark_get_thumbnails));
+		bookmarkUpdateThumbnailsPreference = findPreference(getString(R.string.key_bookmark_update_thumbnails));
 		calendarWeekMondayPreference = findPreference(getString(R.string.key_calendar_week_monday));
 		twitterLoginPreference = findPreference(getString(R.string.key_twitter_login));
 		twitterAppPreference = findPreference(getString(R.string.key_twitter_app));
@@ -657,7 +656,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		
 		if (preference == screenNumberPreference)
 		{
-			preference.setSummary("Current: " + (CharSequence)newValue);
+			preference.setSummary("Current: " + newValue);
 
 			try 
 			{
@@ -683,7 +682,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		}
 		else if (preference == defaultScreenPreference)
 		{
-			preference.setSummary("Current: " + (CharSequence)newValue);
+			preference.setSummary("Current: " + newValue);
 			showRestartDialog("Restart required", "Your changes won't take effect until you restart LauncherPro. Would you like to restart now?");
 		}
 		else if (preference == dockNumberPreference)
@@ -938,11 +937,11 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 			Intent intent = new Intent(this, ExcludeActivity.class);
 			startActivity(intent);
 		}
-		else if (preference == gridAutofitPreference)
+		else if (preference == bookmarkGetThumbnailsPreference)
 		{
 			startActivity(new Intent(this, ThumbnailMaker.class).putExtra("update", false));
 		}
-		else if (preference == restartPreference)
+		else if (preference == bookmarkUpdateThumbnailsPreference)
 		{
 			startActivity(new Intent(this, ThumbnailMaker.class).putExtra("update", true));
 		}
@@ -1004,7 +1003,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		                    .setNegativeButton("No", new CancelClickListener(this));
 	        dialog.create().show();
 		}
-		else if (preference == gridAutofitPreference2)
+		else if (preference == gridAutofitPreference)
 		{
 			showRestartDialog("Restart required", "Your changes won't take effect until you restart LauncherPro. Would you like to restart now?");
 		} 
