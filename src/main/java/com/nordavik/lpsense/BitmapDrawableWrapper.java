@@ -48,12 +48,12 @@ final class BitmapDrawableWrapper extends Drawable {
     }
 
     @Override
-    public final void setAlpha(int arg1) {
+    public final void setAlpha(int alpha) {
 
     }
 
     @Override
-    public final void setColorFilter(ColorFilter arg1) {
+    public final void setColorFilter(ColorFilter colorFilter) {
 
     }
 }

@@ -13,8 +13,8 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int arg1) {
-        if (Build.VERSION.SDK_INT >= 8) {
+    public final void onClick(DialogInterface dialog, int which) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             ((ActivityManager)activity.getSystemService(Activity.ACTIVITY_SERVICE)).restartPackage("com.nordavik.lpsense");
