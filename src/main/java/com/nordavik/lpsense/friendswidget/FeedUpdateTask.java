@@ -43,7 +43,7 @@ final class FeedUpdateTask implements Runnable {
 		Cursor cursor = null;
 
 		com.a.a.e fb = new com.a.a.e("YOUR_FACEBOOK_APP_ID");
-		fb.a(FriendsWidget.FACEBOOK_PERMISSIONS);
+		fb.a(FriendsWidget.facebookToken);
 		// continue only with valid Facebook credentials
 		if(!fb.a()) {
 			Log.d(
@@ -90,9 +90,9 @@ final class FeedUpdateTask implements Runnable {
 				// the batch.
 				for(int i = 0; i < length; i++) {
 					try {
-						// Saved with 1 here and with 2 in the wall section, whose lookup filters
-						// on inWall instead of inNews.
-						FacebookPostStore.save(resolver, updates.getJSONObject(i), 1);
+						// Saved as NEWS_FEED here and as WALL in the wall section, whose lookup
+						// filters on inWall instead of inNews.
+						FacebookPostStore.save(resolver, updates.getJSONObject(i), FacebookPostStore.NEWS_FEED);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("LauncherPro", "FacebookUpdateException: " + e.getMessage());
@@ -143,7 +143,7 @@ final class FeedUpdateTask implements Runnable {
 				Log.d("LauncherPro", "FacebookUpdateService: " + length + " new posts on wall");
 				for(int i = 0; i < length; i++) {
 					try {
-						FacebookPostStore.save(resolver, updates.getJSONObject(i), 2);
+						FacebookPostStore.save(resolver, updates.getJSONObject(i), FacebookPostStore.WALL);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("LauncherPro", "FacebookUpdateException: " + e.getMessage());

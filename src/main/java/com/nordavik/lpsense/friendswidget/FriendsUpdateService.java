@@ -41,7 +41,7 @@ public final class FriendsUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		twitterToken = loadTwitterToken(this);
-		FriendsWidget.FACEBOOK_PERMISSIONS = loadFacebookToken(this);
+		FriendsWidget.facebookToken = loadFacebookToken(this);
 		new Thread(new FeedUpdateTask(this)).start();
 		return START_NOT_STICKY;
 	}

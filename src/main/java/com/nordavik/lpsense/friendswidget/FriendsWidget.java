@@ -27,7 +27,7 @@ import java.util.Collections;
 public final class FriendsWidget extends LinearLayout implements View.OnClickListener {
 
 	/** The saved Facebook access token FeedUpdateTask signs in with; FriendsUpdateService loads it. */
-	static String FACEBOOK_PERMISSIONS;
+	static String facebookToken;
 
 	/** How many rows of each service are shown. */
 	private static final int LIMIT = 50;
