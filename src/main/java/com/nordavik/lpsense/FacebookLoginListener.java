@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 /**
  * Receives the Facebook sign-in result and keeps the access token for the friends widget.
  */
-final class FacebookLoginListener implements com.a.a.c {
+final class FacebookLoginListener implements Facebook.DialogListener {
     final LauncherPreferencesActivity context;
 
-    FacebookLoginListener(LauncherPreferencesActivity activity, com.a.a.e facebook) {
+    FacebookLoginListener(LauncherPreferencesActivity activity, Facebook facebook) {
         this.context = activity;
     }
 
@@ -22,7 +24,7 @@ final class FacebookLoginListener implements com.a.a.c {
     }
 
     @Override
-    public final void onError(com.a.a.d error) {
+    public final void onFacebookError(FacebookError error) {
         context.runOnUiThread(new FacebookFailureRunnable(this));
     }
 }

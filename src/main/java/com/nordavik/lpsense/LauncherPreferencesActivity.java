@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.android.Facebook;
 import com.nordavik.lpsense.bookmarkswidget.ThumbnailMaker;
 import com.nordavik.lpsense.friendswidget.FriendsUpdateService;
 import com.nordavik.lpsense.twitterwidget.TwitterProvider;
@@ -53,7 +54,7 @@ import twitter4j.auth.RequestToken;
  */
 public class LauncherPreferencesActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 
-	private com.a.a.e facebook;
+	private Facebook facebook;
 	private SharedPreferences prefs;
 	private Preference buyPreference;
 	private Preference unlockPreference;
@@ -447,7 +448,7 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 					Log.v("robin", "worksy");
 					// The field is set only when login was started from this activity instance.
 					// Otherwise the result is ignored.
-					if (facebook!=null) facebook.a(requestCode, resultCode, data);
+					if (facebook!=null) facebook.authorizeCallback(requestCode, resultCode, data);
 					break;
 			}
 		}
@@ -980,18 +981,18 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 		{	
 			// A new instance is created on every tap and replaces any earlier one. Case 21 in
 			// onActivityResult forwards to whichever instance is current.
-			facebook = new com.a.a.e("YOUR_FACEBOOK_APP_ID");
+			facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 			
 			try
 			{
-				facebook.a(this);
+				facebook.logout(this);
 			}
 			catch (Exception e)
 			{ 
 				Log.v("robin", "error:" + e.getMessage());
 			}
 			
-			facebook.a(this, new String[]{"publish_stream", "read_stream", "offline_access"}, new FacebookLoginListener(this, facebook));
+			facebook.authorize(this, new String[]{"publish_stream", "read_stream", "offline_access"}, new FacebookLoginListener(this, facebook));
 		}
 		else if (preference == facebookClearPreference)
 		{

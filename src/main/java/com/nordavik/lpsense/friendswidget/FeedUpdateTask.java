@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 import com.nordavik.lpsense.facebookwidget.FacebookPostStore;
 import com.nordavik.lpsense.twitterwidget.TweetStore;
 import com.nordavik.lpsense.twitterwidget.TwitterProvider;
@@ -42,10 +45,10 @@ final class FeedUpdateTask implements Runnable {
 		ContentResolver resolver = service.getContentResolver();
 		Cursor cursor = null;
 
-		com.a.a.e fb = new com.a.a.e("YOUR_FACEBOOK_APP_ID");
-		fb.a(FriendsWidget.facebookToken);
+		Facebook fb = new Facebook("YOUR_FACEBOOK_APP_ID");
+		fb.setAccessToken(FriendsWidget.facebookToken);
 		// continue only with valid Facebook credentials
-		if(!fb.a()) {
+		if(!fb.isSessionValid()) {
 			Log.d(
 				"LauncherPro",
 				"Invalid Facebook credentials or API service is not available"
@@ -83,7 +86,7 @@ final class FeedUpdateTask implements Runnable {
 					params.putString("since", String.valueOf(since));
 				params.putString("limit", "200");
 				// get the JSON array from server
-				JSONArray updates = com.a.a.f.b(fb.a("me/home", params)).getJSONArray("data");
+				JSONArray updates = Util.parseJson(fb.request("me/home", params)).getJSONArray("data");
 				int length = updates.length();
 				Log.d("LauncherPro", "FacebookUpdateService: " + length + " new posts on news feed");
 				// Each post is saved in its own try, so one bad entry does not drop the rest of
@@ -98,7 +101,7 @@ final class FeedUpdateTask implements Runnable {
 						Log.d("LauncherPro", "FacebookUpdateException: " + e.getMessage());
 					}
 				}
-			} catch (com.a.a.d e) {
+			} catch (FacebookError e) {
 				e.printStackTrace();
 				Log.d("LauncherPro", "FacebookError: " + e.getMessage());
 			} catch (Exception e) {
@@ -138,7 +141,7 @@ final class FeedUpdateTask implements Runnable {
 					params.putString("since", String.valueOf(since));
 				params.putString("limit", "200");
 				// get the JSON array from server
-				JSONArray updates = com.a.a.f.b(fb.a("me/feed", params)).getJSONArray("data");
+				JSONArray updates = Util.parseJson(fb.request("me/feed", params)).getJSONArray("data");
 				int length = updates.length();
 				Log.d("LauncherPro", "FacebookUpdateService: " + length + " new posts on wall");
 				for(int i = 0; i < length; i++) {
@@ -149,7 +152,7 @@ final class FeedUpdateTask implements Runnable {
 						Log.d("LauncherPro", "FacebookUpdateException: " + e.getMessage());
 					}
 				}
-			} catch (com.a.a.d e) {
+			} catch (FacebookError e) {
 				e.printStackTrace();
 				Log.d("LauncherPro", "FacebookError: " + e.getMessage());
 			} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.android.Facebook;
 import com.nordavik.lpsense.twitterwidget.TwitterProvider;
 
 import twitter4j.Twitter;
@@ -54,12 +55,12 @@ final class StatusUpdateTask extends AsyncTask {
 		boolean ok2 = true;
 		if(postToFacebook) {
             try {
-                com.a.a.e fb = new com.a.a.e("YOUR_FACEBOOK_APP_ID");
-                fb.a(facebookToken);
+                Facebook fb = new Facebook("YOUR_FACEBOOK_APP_ID");
+                fb.setAccessToken(facebookToken);
                 // send updated status to facebook
                 Bundle params = new Bundle();
                 params.putString("message", owner.activity.statusInput.getText().toString());
-                fb.a("me/feed", params, "POST");
+                fb.request("me/feed", params, "POST");
             } catch (Exception e) {
             	ok2 = false;
             	owner.activity.runOnUiThread(new FacebookErrorRunnable(this, e));

@@ -12,6 +12,7 @@ import android.net.*;
 import android.os.*;
 import android.widget.*;
 
+import com.facebook.android.Facebook;
 import com.nordavik.lpsense.LauncherPreferencesActivity;
 import com.nordavik.lpsense.R;
 import com.nordavik.lpsense.facebookwidget.FacebookProvider;
@@ -81,11 +82,11 @@ public class FriendsTest {
     }
 
     private static void wallPost(String token, String message) throws Exception {
-        com.a.a.e facebook = new com.a.a.e("YOUR_FACEBOOK_APP_ID");
-        facebook.a(token);
+        Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+        facebook.setAccessToken(token);
         Bundle params = new Bundle();
         params.putString("message", message);
-        facebook.a("me/feed", params, "POST");
+        facebook.request("me/feed", params, "POST");
     }
 
     @Test

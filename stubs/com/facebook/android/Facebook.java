@@ -1,10 +1,10 @@
 /*
- * Stand-in for the bundled Facebook client (sign-in and Graph API), which no registry serves.
- * Sign-in is not rebuilt: it starts the Facebook app's authorize activity for request code 21 and
- * reads the token from the result. The Graph API is kept in memory for this process: GET me/home
- * and me/feed (honouring "since" in seconds and "limit"), POST me/feed with "message".
+ * Stand-in for the Facebook SDK's client (sign-in and Graph API), whose servers can't be reached
+ * here. Sign-in is not rebuilt: it starts the Facebook app's authorize activity for request code 21
+ * and reads the token from the result. The Graph API is kept in memory for this process: GET
+ * me/home and me/feed (honouring "since" in seconds and "limit"), POST me/feed with "message".
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class e {
+public final class Facebook {
 
     public static final String AUTHORIZE_ACTION = "com.facebook.katana.AUTHORIZE";
 
@@ -33,30 +33,38 @@ public final class e {
 
     private final String appId;
     private String token;
-    private c listener;
+    private DialogListener listener;
 
-    public e(String appId) {
+    /** Told how sign-in ended. */
+    public interface DialogListener {
+
+        void onComplete(Bundle values);
+
+        void onFacebookError(FacebookError error);
+    }
+
+    public Facebook(String appId) {
         this.appId = appId;
     }
 
     /** Sets the access token. */
-    public void a(String accessToken) {
+    public void setAccessToken(String accessToken) {
         token = accessToken;
     }
 
     /** Whether the session holds a token. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return token != null && token.length() > 0;
     }
 
     /** Signs out. */
-    public String a(Context context) {
+    public String logout(Context context) {
         token = null;
         return "true";
     }
 
-    /** Starts sign-in; the result comes back through a(int, int, Intent). */
-    public void a(Activity activity, String[] permissions, c listener) {
+    /** Starts sign-in; the result comes back through authorizeCallback. */
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         this.listener = listener;
         Intent intent = new Intent(AUTHORIZE_ACTION).putExtra("client_id", appId)
                 .putExtra("scope", String.join(",", permissions));
@@ -64,24 +72,24 @@ public final class e {
     }
 
     /** The sign-in result: an access_token extra completes it, an error extra fails it. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
         if (listener == null || requestCode != 21)
             return;
         String error = data == null || resultCode != Activity.RESULT_OK ? "cancelled" : data.getStringExtra("error");
         if (error != null || data.getStringExtra("access_token") == null) {
-            listener.onError(new d(error == null ? "no access token" : error));
+            listener.onFacebookError(new FacebookError(error == null ? "no access token" : error));
         } else {
-            a(data.getStringExtra("access_token"));
+            setAccessToken(data.getStringExtra("access_token"));
             listener.onComplete(data.getExtras());
         }
     }
 
-    public String a(String path, Bundle params) throws JSONException, ParseException {
-        return a(path, params, "GET");
+    public String request(String path, Bundle params) throws JSONException, ParseException {
+        return request(path, params, "GET");
     }
 
-    public String a(String path, Bundle params, String method) throws JSONException, ParseException {
-        if (!a())
+    public String request(String path, Bundle params, String method) throws JSONException, ParseException {
+        if (!isSessionValid())
             return error("An active access token must be used");
         if (!path.equals("me/home") && !path.equals("me/feed"))
             return error("Unknown path " + path);
