@@ -19,9 +19,9 @@ final class AsyncImageHandler extends Handler {
 	 * Build this on the thread that should get the callback, since the default Handler uses that
 	 * thread's looper.
 	 */
-	AsyncImageHandler(ImageCache parent, ImageListener handler, String url) {
+	AsyncImageHandler(ImageCache parent, ImageListener listener, String url) {
 		this.parent = parent;
-		this.listener = handler;
+		this.listener = listener;
 		this.url = url;
 	}
 

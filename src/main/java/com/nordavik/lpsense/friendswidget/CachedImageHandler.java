@@ -19,9 +19,9 @@ final class CachedImageHandler extends Handler {
 	 * The default Handler binds to the constructing thread's looper, where handleMessage then
 	 * runs.
 	 */
-	CachedImageHandler(ImageRequest owner, ImageListener handler, String url) {
+	CachedImageHandler(ImageRequest owner, ImageListener listener, String url) {
 		this.owner = owner;
-		this.listener = handler;
+		this.listener = listener;
 		this.url = url;
 	}
 

@@ -31,10 +31,10 @@ public final class ImageCache {
 
 	/**
 	 * Returns a live cached drawable at once. Otherwise it returns null and the result reaches the
-	 * handler later. Every miss starts a new thread, even if one for the same url is already
+	 * listener later. Every miss starts a new thread, even if one for the same url is already
 	 * running.
 	 */
-	public final Drawable loadDrawable(String url, ImageListener handler) {
+	public final Drawable loadDrawable(String url, ImageListener listener) {
 		Drawable drawable = null;
 		// the url we're downloading might be cached
 		if(cache.containsKey(url)) {
@@ -47,7 +47,7 @@ public final class ImageCache {
 				return drawable;
 			}
 		}
-		AsyncImageHandler messageHandler = new AsyncImageHandler(this, handler, url);
+		AsyncImageHandler messageHandler = new AsyncImageHandler(this, listener, url);
 		// start a new download thread
 		new ImageDownloadThread(this, url, messageHandler).start();
 		return null;
