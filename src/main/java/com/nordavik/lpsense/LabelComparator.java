@@ -15,9 +15,9 @@ final class LabelComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        ResolveInfo resolveinfo = (ResolveInfo)obj;
-        ResolveInfo resolveinfo1 = (ResolveInfo)obj1;
-        return activity.collator.compare(resolveinfo.loadLabel(packageManager).toString(), resolveinfo1.loadLabel(packageManager).toString());
+    public final int compare(Object first, Object second) {
+        ResolveInfo firstInfo = (ResolveInfo)first;
+        ResolveInfo secondInfo = (ResolveInfo)second;
+        return activity.collator.compare(firstInfo.loadLabel(packageManager).toString(), secondInfo.loadLabel(packageManager).toString());
     }
 }

@@ -37,7 +37,7 @@ final class StatusUpdateTask extends AsyncTask {
 
 	private String[] postStatus() {
 		// Starts true, so a service that was not requested counts as success.
-		boolean ok1 = true;
+		boolean twitterOk = true;
 		if(postToTwitter) {
             try {
                 Twitter twitter = new TwitterFactory().getInstance();
@@ -46,13 +46,13 @@ final class StatusUpdateTask extends AsyncTask {
                 // send updated status to twitter
                 twitter.updateStatus(owner.activity.statusInput.getText().toString());
             } catch (Exception e) {
-            	ok1 = false;
+            	twitterOk = false;
             	// Error handling is posted with runOnUiThread because this method runs in
             	// doInBackground.
             	owner.activity.runOnUiThread(new TwitterErrorRunnable(this, e));
             }
         }
-		boolean ok2 = true;
+		boolean facebookOk = true;
 		if(postToFacebook) {
             try {
                 Facebook fb = new Facebook("YOUR_FACEBOOK_APP_ID");
@@ -62,13 +62,13 @@ final class StatusUpdateTask extends AsyncTask {
                 params.putString("message", owner.activity.statusInput.getText().toString());
                 fb.request("me/feed", params, "POST");
             } catch (Exception e) {
-            	ok2 = false;
+            	facebookOk = false;
             	owner.activity.runOnUiThread(new FacebookErrorRunnable(this, e));
             }
         }
 		// [0] is "OK" or "NO" and decides what onPostExecute does; [1] is the toast text. One
 		// failed service makes the whole result "NO" even if the other posted.
-		return (ok1 && ok2 ? new String[] { "OK", "Your status was successfully updated" } : new String[] { "NO", "Errors were encountered while trying to update your status" });
+		return (twitterOk && facebookOk ? new String[] { "OK", "Your status was successfully updated" } : new String[] { "NO", "Errors were encountered while trying to update your status" });
 	}
 
 	@Override
