@@ -384,11 +384,11 @@ public class LauncherPreferencesActivity extends PreferenceActivity implements P
 						originalBitmap.recycle();
 					
 					// Each file is overwritten on every pick.
-					try (FileOutputStream fos = openFileOutput("dock_custom_background_portrait.png", MODE_PRIVATE);
-						FileOutputStream fos2 = openFileOutput("dock_custom_background_landscape.png", MODE_PRIVATE))
+					try (FileOutputStream portraitOut = openFileOutput("dock_custom_background_portrait.png", MODE_PRIVATE);
+						FileOutputStream landscapeOut = openFileOutput("dock_custom_background_landscape.png", MODE_PRIVATE))
 					{
-						portraitScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						landscapeScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+						portraitScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, portraitOut);
+						landscapeScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, landscapeOut);
 					}														
 					catch (Exception e)
 					{
